@@ -153,6 +153,9 @@ public final class R {
         public static int welcome_and = 2131952490;
         public static int welcome_subtitle = 2131952492;
         public static int welcome_terms_prefix = 2131952493;
+        public static int signal_url = 2131951616;
+        public static int terms_url = 2131951617;
+        public static int privacy_url = 2131951618;
     }
 
     public static final class style {

@@ -15,7 +15,7 @@ internal suspend fun CallSession.runNudityCountdown(startAt: Int) {
         left--
         nudityGateLeft = left
         persistNudityGate()
-        ui.value = ui.value.copy(nudityGateLeft = left)
+        ui.value = ui.value.copy(nudityGateSeconds = left)
         if (left <= 0) return
         delay(1000L)
     }

@@ -14,7 +14,7 @@ internal suspend fun CallSession.runReportedCountdown(startAt: Int) {
         left--
         reportWarnLeft = left
         persistReportedWarning()
-        ui.value = ui.value.copy(reportWarnLeft = left)
+        ui.value = ui.value.copy(reportedWarningSeconds = left)
         if (left <= 0) return
         delay(1000L)
     }

@@ -196,7 +196,7 @@ class OutgoingBlur(private val onBuffer: (JavaI420Buffer) -> Unit) {
         private const val RADIUS = 10
 
         /** YUV buffer to a small ARGB bitmap, rotated upright. */
-        private fun toBitmap(frame: VideoFrame, targetWidth: Int): Bitmap? {
+        internal fun toBitmap(frame: VideoFrame, targetWidth: Int): Bitmap? {
             val buffer = frame.buffer.toI420() ?: return null
             try {
                 // This normalises any rotation into 0..359, so -90 becomes 270.

@@ -1,0 +1,14 @@
+// Stand-in for the WebRTC library class RtpReceiver.
+package org.webrtc;
+
+public class RtpReceiver {
+  private final MediaStreamTrack track;
+
+  RtpReceiver(MediaStreamTrack track) {
+    this.track = track;
+  }
+
+  public MediaStreamTrack track() {
+    return track;
+  }
+}

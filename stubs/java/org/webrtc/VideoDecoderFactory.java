@@ -1,0 +1,4 @@
+// Stand-in for the WebRTC library interface VideoDecoderFactory.
+package org.webrtc;
+
+public interface VideoDecoderFactory {}

@@ -1,0 +1,4 @@
+// Stand-in for the WebRTC library interface VideoEncoderFactory.
+package org.webrtc;
+
+public interface VideoEncoderFactory {}
