@@ -25,10 +25,7 @@ class MainActivity : ComponentActivity() {
     private val vm: ChatViewModel by viewModels()
     private val permissionDenied = mutableStateOf(false)
 
-    private val askMedia = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
-        permissionDenied.value = !result.values.all { it }
-        if (!permissionDenied.value) vm.session.start()
-    }
+    private val askMedia = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { startCall(ask = false) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +35,7 @@ class MainActivity : ComponentActivity() {
                 ChatLifeRoot(
                     vm = vm,
                     permissionDenied = permissionDenied.value,
-                    onStart = ::startCall,
+                    onStart = { startCall() },
                     onStop = ::stopCall,
                     onOpenSettings = {
                         startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
@@ -75,13 +72,11 @@ class MainActivity : ComponentActivity() {
         ComebackAlerts.onOpened(this)
     }
 
-    private fun startCall() {
-        if (MEDIA.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
-            permissionDenied.value = false
-            vm.session.start()
-        } else {
-            askMedia.launch(MEDIA)
-        }
+    /** Starts searching once camera and microphone are granted; asks for them first, once per tap. */
+    private fun startCall(ask: Boolean = true) {
+        val granted = MEDIA.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
+        permissionDenied.value = !granted && !ask
+        if (granted) vm.session.start() else if (ask) askMedia.launch(MEDIA)
     }
 
     /** Stop goes home; a non-VIP user then sees an interstitial once ads are ready. */

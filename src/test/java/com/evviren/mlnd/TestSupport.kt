@@ -1,7 +1,11 @@
 package com.evviren.mlnd
 
 import android.Manifest
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -18,6 +22,8 @@ class HostStart(private val grant: Boolean = true) : ExternalResource() {
     val partners = mutableListOf<CallSession>()
 
     override fun before() {
+        // Robolectric makes a new Application per test, but the view-model factory keeps the first in a static.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.evviren.mlnd.androidx-startup")
         if (grant) shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }
@@ -30,6 +36,8 @@ class HostStart(private val grant: Boolean = true) : ExternalResource() {
 }
 
 fun app(): android.app.Application = ApplicationProvider.getApplicationContext()
+
+fun prefs(): SharedPreferences = app().getSharedPreferences("chatlife", Context.MODE_PRIVATE)
 
 val MainActivity.vm: ChatViewModel get() = ViewModelProvider(this)[ChatViewModel::class.java]
 
@@ -45,3 +53,6 @@ fun waitFor(seconds: Int = 15, condition: () -> Boolean) {
 
 /** Moves the main thread's clock on, so delays and countdowns run. */
 fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+fun View.descendants(): List<View> =
+    listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())

@@ -1,0 +1,55 @@
+package com.evviren.mlnd
+
+import android.Manifest
+import android.app.NotificationManager
+import androidx.test.core.app.ActivityScenario
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.TestWorkerBuilder
+import java.util.concurrent.Executors
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 14: opening the app schedules the check; the worker reminds after two days away. */
+@RunWith(RobolectricTestRunner::class)
+class ComebackTest {
+    @get:Rule
+    val host = HostStart()
+
+    private val notifications get() = shadowOf(app().getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun runWorker() = TestWorkerBuilder.from(app(), ComebackWorker::class.java, Executors.newSingleThreadExecutor()).build().doWork()
+
+    @Test
+    fun openingSchedulesAndTheWorkerRemindsWithATapThatOpensTheApp() {
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ActivityScenario.launch(MainActivity::class.java).close()
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app()).getWorkInfosForUniqueWork("comeback").get().single().state)
+        runWorker()
+        assertTrue("opened just now: no reminder", notifications.isEmpty())
+
+        prefs().edit().putLong("comeback_open", System.currentTimeMillis() - 3L * 24 * 3600 * 1000).apply()
+        runWorker()
+        val posted = notifications.single()
+        assertTrue(app().resources.getStringArray(R.array.comeback_titles).contains(posted.extras.getString("android.title")))
+        assertEquals(MainActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component?.className)
+    }
+
+    @Test
+    fun aReminderNeverRepeatsTheLastOne() {
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        var last = -1
+        repeat(12) {
+            runWorker()
+            val variant = prefs().getInt("comeback_last", -1)
+            assertNotEquals(last, variant)
+            last = variant
+        }
+    }
+}
