@@ -57,6 +57,9 @@ class CallRulesTest {
         PeerObserver(token, offerer, offerer.roomId!!).onIceConnectionChange(PeerConnection.IceConnectionState.FAILED)
         waitFor { answers == 1 && offerer.pc?.signalingState() == PeerConnection.SignalingState.STABLE }
         assertEquals(listOf(token, Phase.InCall), listOf(offerer.callToken, offerer.ui.value.phase))
+        // The partner's video stops: no frame since.
+        offerer.remoteVideo.value!!.setEnabled(false)
+        Thread.sleep(300)
         offerer.remoteSeen = false
         PeerObserver(token, offerer, offerer.roomId!!).onIceConnectionChange(PeerConnection.IceConnectionState.FAILED)
         waitFor { offerer.callToken != token }
