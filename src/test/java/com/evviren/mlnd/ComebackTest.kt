@@ -2,9 +2,13 @@ package com.evviren.mlnd
 
 import android.Manifest
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.background.systemjob.SystemJobService
 import androidx.work.testing.TestWorkerBuilder
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
@@ -31,6 +35,10 @@ class ComebackTest {
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ActivityScenario.launch(MainActivity::class.java).close()
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app()).getWorkInfosForUniqueWork("comeback").get().single().state)
+        // The system runs the check through WorkManager's job service and schedules it again after a reboot.
+        app().packageManager.getServiceInfo(ComponentName(app(), SystemJobService::class.java), 0)
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().packageName)
+        assertEquals(1, app().packageManager.queryBroadcastReceivers(boot, PackageManager.MATCH_DISABLED_COMPONENTS).size)
         runWorker()
         assertTrue("opened just now: no reminder", notifications.isEmpty())
 
