@@ -335,10 +335,13 @@ class CallSession(context: Context, val scope: CoroutineScope) {
         if (s.socketConnected) emitFind()
     }
 
-    /** The user's Next: refused while the reported warning runs. */
+    /**
+     * The user's Next: refused while the reported warning runs. While searching it leaves nothing, so a
+     * match already on its way is kept.
+     */
     fun next() {
         if (ui.value.showReportedWarning) return toast(R.string.next_blocked)
-        performNext()
+        if (roomId != null) performNext()
     }
 
     fun performNext() {

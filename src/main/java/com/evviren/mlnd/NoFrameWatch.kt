@@ -4,7 +4,8 @@ import kotlinx.coroutines.delay
 
 /**
  * After waitMs, moves to the next call only if this call is still unrevealed in InCall or
- * Searching. It also needs no warning, gate or nudity check active.
+ * Searching. It also needs no warning, gate or nudity check active; while one is, it looks again
+ * after another waitMs.
  */
 internal suspend fun CallSession.noFrameWatchCheck(waitMs: Long, token: Int) {
     delay(waitMs)
@@ -18,5 +19,7 @@ internal suspend fun CallSession.noFrameWatchCheck(waitMs: Long, token: Int) {
             !nudityCheckBusy
     ) {
         performNext()
+    } else if (!released && token == callToken && !callRevealed) {
+        startNoFrameWatch(token, waitMs)
     }
 }

@@ -7,6 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,19 @@ class CallRulesTest {
     }
 
     @Test
+    fun nextWhileSearchingKeepsTheMatchTheFirstNextFound() {
+        val (user, first) = pair()
+        val waiting = host.partner()
+        waitFor { waiting.ui.value.socketConnected }
+        waiting.start()
+        Thread.sleep(500)
+        user.next()
+        user.next()
+        waitFor(8) { user.ui.value.remoteReady }
+        assertTrue(listOf(first, waiting).any { it.roomId == user.roomId })
+    }
+
+    @Test
     fun aCallWithoutMediaIsSkippedButNotWhileTheReportedWarningRuns() {
         val user = host.partner()
         waitFor { user.ui.value.socketConnected }
@@ -82,9 +96,8 @@ class CallRulesTest {
             waitFor { user.ui.value.showReportedWarning }
             advance(13_000)
             assertEquals(room, user.roomId)
-            advance(20_000)
-            user.startNoFrameWatch(user.callToken, 1000)
-            advance(1000)
+            // The watch waits out the warning, then skips the dead call.
+            advance(30_000)
             assertEquals(Phase.Searching, user.ui.value.phase)
             assertNull(user.roomId)
         } finally {
