@@ -33,7 +33,11 @@ class NsfwClassifier(context: Context) {
         return s != null && s >= threshold
     }
 
-    /** Unsafe probability of the center crop, or null when the model is unavailable or inference fails. */
+    /**
+     * Unsafe probability of the center crop, or null when the model is unavailable or inference fails.
+     * Synchronized with [close], so the model is never closed while it runs.
+     */
+    @Synchronized
     fun score(bitmap: Bitmap): Float? {
         val interpreter = interpreter ?: return null
         return try {
@@ -57,6 +61,7 @@ class NsfwClassifier(context: Context) {
         }
     }
 
+    @Synchronized
     fun close() {
         try {
             interpreter?.close()
@@ -93,14 +98,15 @@ class NsfwClassifier(context: Context) {
 
         /** Copies the bundled model from the assets into a direct buffer. */
         private fun loadModel(context: Context): ByteBuffer {
-            val descriptor = context.assets.openFd(MODEL)
-            return FileInputStream(descriptor.fileDescriptor).channel.use { channel ->
-                val mapped = channel.map(FileChannel.MapMode.READ_ONLY, descriptor.startOffset, descriptor.declaredLength)
-                // The model is copied out so it stays valid after use closes the channel.
-                val buffer = ByteBuffer.allocateDirect(mapped.capacity())
-                buffer.put(mapped)
-                buffer.rewind()
-                buffer
+            return context.assets.openFd(MODEL).use { descriptor ->
+                FileInputStream(descriptor.fileDescriptor).channel.use { channel ->
+                    val mapped = channel.map(FileChannel.MapMode.READ_ONLY, descriptor.startOffset, descriptor.declaredLength)
+                    // The model is copied out so it stays valid after use closes the channel.
+                    val buffer = ByteBuffer.allocateDirect(mapped.capacity())
+                    buffer.put(mapped)
+                    buffer.rewind()
+                    buffer
+                }
             }
         }
     }
