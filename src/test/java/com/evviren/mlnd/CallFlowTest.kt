@@ -144,10 +144,15 @@ class CallFlowTest {
     fun nudityBlursTheOutgoingVideoThenClosesTheGate() {
         val partner = call()
         var sent = 0
-        session.localVideo.addSink(VideoSink { sent = it.buffer.width })
+        val luma = IntArray(2)
+        session.localVideo.addSink(VideoSink { frame ->
+            sent = frame.buffer.width
+            luma[if (sent == 320) 1 else 0] = frame.buffer.toI420()!!.run { (dataY.get(dataY.position()).toInt() and 0xFF).also { release() } }
+        })
         Camera2Capturer.sceneColor = 0xFFE0A080.toInt()
         try {
             waitFor { ui.nudityWarning && partner.ui.value.partnerBlurred && sent == 320 }
+            assertEquals("the blurred video keeps the camera's brightness", luma[0], luma[1])
             compose.onNodeWithText("Nudity detected", substring = true).assertExists()
             waitFor { ui.showNudityGate }
         } finally {

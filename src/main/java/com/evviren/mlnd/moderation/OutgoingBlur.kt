@@ -232,9 +232,11 @@ class OutgoingBlur(private val onBuffer: (JavaI420Buffer) -> Unit) {
                         // block.
                         val u = (du.get(uo + (sy / 2) * buffer.strideU + sx / 2).toInt() and 0xFF) - 128
                         val v = (dv.get(vo + (sy / 2) * buffer.strideV + sx / 2).toInt() and 0xFF) - 128
-                        val r = (y + 1.402f * v).roundToInt().coerceIn(0, 255)
-                        val g = (y - 0.344136f * u - 0.714136f * v).roundToInt().coerceIn(0, 255)
-                        val b = (y + 1.772f * u).roundToInt().coerceIn(0, 255)
+                        // BT.601 limited range, the inverse of argbToI420: Y 16..235 spans 0..255.
+                        val c = 1.164f * (y - 16)
+                        val r = (c + 1.596f * v).roundToInt().coerceIn(0, 255)
+                        val g = (c - 0.392f * u - 0.813f * v).roundToInt().coerceIn(0, 255)
+                        val b = (c + 2.017f * u).roundToInt().coerceIn(0, 255)
                         argb[oy * w + ox] = (0xFF shl 24) or (r shl 16) or (g shl 8) or b
                     }
                 }
