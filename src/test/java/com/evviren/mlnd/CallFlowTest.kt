@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
@@ -64,6 +65,11 @@ class CallFlowTest {
         assertEquals(Phase.InCall, ui.phase)
         assertNotNull(session.remoteVideo.value)
         assertTrue(ui.cameraReady)
+        // Turning the phone keeps the call; leaving the app ends it.
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithText("Mia").assertExists()
+        compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        assertEquals(Phase.Home, ui.phase)
     }
 
     @Test
