@@ -7,7 +7,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,16 +67,15 @@ class CallRulesTest {
     }
 
     @Test
-    fun nextWhileSearchingKeepsTheMatchTheFirstNextFound() {
-        val (user, first) = pair()
-        val waiting = host.partner()
-        waitFor { waiting.ui.value.socketConnected }
+    fun nextWhileSearchingKeepsTheMatchOnItsWay() {
+        val (waiting, user) = List(2) { host.partner() }
+        waitFor { waiting.ui.value.socketConnected && user.ui.value.socketConnected }
         waiting.start()
         Thread.sleep(500)
-        user.next()
+        user.start()
         user.next()
         waitFor(8) { user.ui.value.remoteReady }
-        assertTrue(listOf(first, waiting).any { it.roomId == user.roomId })
+        assertEquals(waiting.roomId, user.roomId)
     }
 
     @Test
