@@ -11,8 +11,8 @@ internal class CallChromeItemsContent(
     private val selfVip: Boolean,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be a Message; any other type throws ClassCastException here.
-        Bubble(items[p2] as Message, ui, selfVip)
+        Bubble(items[index] as Message, ui, selfVip)
     }
 }

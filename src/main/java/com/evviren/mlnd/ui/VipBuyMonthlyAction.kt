@@ -9,5 +9,5 @@ internal class VipBuyMonthlyAction(
     /**
      * Returns the Boolean from buyMonthly unchanged.
      */
-    override fun invoke(p1: Activity): Boolean = billing.buyMonthly(p1)
+    override fun invoke(activity: Activity): Boolean = billing.buyMonthly(activity)
 }

@@ -9,5 +9,5 @@ internal class VipBuyYearlyAction(
     /**
      * Returns the Boolean from buyYearly unchanged.
      */
-    override fun invoke(p1: Activity): Boolean = billing.buyYearly(p1)
+    override fun invoke(activity: Activity): Boolean = billing.buyYearly(activity)
 }
