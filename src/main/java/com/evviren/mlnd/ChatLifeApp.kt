@@ -34,7 +34,6 @@ class ChatLifeApp : MultiDexApplication() {
             Appodeal.setAutoCache(Appodeal.BANNER, true)
             Appodeal.setAutoCache(Appodeal.INTERSTITIAL, true)
             val types = Appodeal.INTERSTITIAL or Appodeal.BANNER
-            val app = this
             Appodeal.initialize(this, APPODEAL_APP_KEY, types) { errors ->
                 if (errors.isNullOrEmpty()) {
                     ready.set(true)
@@ -54,14 +53,13 @@ class ChatLifeApp : MultiDexApplication() {
                     // every 4000 ms until init reports no errors.
                     starting.set(false)
                     errors.forEach { android.util.Log.e(TAG, "Appodeal init", it) }
-                    Handler(Looper.getMainLooper()).postDelayed({ app.ensureAppodealStarted() }, 4000)
+                    Handler(Looper.getMainLooper()).postDelayed({ ensureAppodealStarted() }, 4000)
                 }
             }
         } catch (e: Exception) {
             starting.set(false)
             android.util.Log.e(TAG, "Appodeal", e)
-            val app = this
-            Handler(Looper.getMainLooper()).postDelayed({ app.ensureAppodealStarted() }, 4000)
+            Handler(Looper.getMainLooper()).postDelayed({ ensureAppodealStarted() }, 4000)
         }
     }
 
