@@ -85,12 +85,11 @@ class OutgoingBlur(private val onBuffer: (JavaI420Buffer) -> Unit) {
 
     private fun render(small: Bitmap): JavaI420Buffer {
         val blurred = blur(small)
-        var outW = OUT_WIDTH
         // This keeps the aspect ratio and rounds down to even for the 2x2 chroma. 96x72 gives
         // 320x240, while 96x128 gives 427 and then 426.
-        var outH = ((blurred.height * outW).toFloat() / blurred.width).roundToInt().let { if (it % 2 != 0) it - 1 else it }
+        var outH = ((blurred.height * OUT_WIDTH).toFloat() / blurred.width).roundToInt().let { if (it % 2 != 0) it - 1 else it }
         if (outH < 2) outH = 2
-        val scaled = Bitmap.createScaledBitmap(blurred, outW, outH, true)
+        val scaled = Bitmap.createScaledBitmap(blurred, OUT_WIDTH, outH, true)
         if (scaled !== blurred) blurred.recycle()
         return try {
             argbToI420(scaled)
@@ -170,13 +169,13 @@ class OutgoingBlur(private val onBuffer: (JavaI420Buffer) -> Unit) {
         for (y in 0 until h step 2) {
             for (x in 0 until w step 2) {
                 var sr = 0; var sg = 0; var sb = 0
-                for (dybi in 0..1) for (dx in 0..1) {
-                    val p = pixels[(y + dybi) * w + x + dx]
+                for (py in 0..1) for (px in 0..1) {
+                    val p = pixels[(y + py) * w + x + px]
                     val r = p shr 16 and 0xFF; val g = p shr 8 and 0xFF; val b = p and 0xFF
                     sr += r; sg += g; sb += b
                     // This is BT.601 limited range, so white gives ((220 x 255 + 128) shr 8) + 16
                     // = 235.
-                    dy.put(yo + (y + dybi) * ys + x + dx, ((66 * r + 129 * g + 25 * b + 128 shr 8) + 16).coerceIn(0, 255).toByte())
+                    dy.put(yo + (y + py) * ys + x + px, ((66 * r + 129 * g + 25 * b + 128 shr 8) + 16).coerceIn(0, 255).toByte())
                 }
                 val r = sr / 4; val g = sg / 4; val b = sb / 4
                 val cx = x / 2; val cy = y / 2
@@ -208,8 +207,8 @@ class OutgoingBlur(private val onBuffer: (JavaI420Buffer) -> Unit) {
                 if (upW < 2 || upH < 2) return null
                 // Width is capped at the upright width and made even. A 640x480 frame rotated 90
                 // becomes 96x128.
-                var w = targetWidth.coerceAtMost(upW).let { if (it % 2 != 0) it - 1 else it }
-                var h = (upH * (w / upW.toFloat())).roundToInt().let { if (it % 2 != 0) it - 1 else it }
+                val w = targetWidth.coerceAtMost(upW).let { if (it % 2 != 0) it - 1 else it }
+                val h = (upH * (w / upW.toFloat())).roundToInt().let { if (it % 2 != 0) it - 1 else it }
                 if (w < 2 || h < 2) return null
                 val argb = IntArray(w * h)
                 val dy = buffer.dataY; val du = buffer.dataU; val dv = buffer.dataV
