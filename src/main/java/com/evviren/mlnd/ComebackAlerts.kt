@@ -63,7 +63,7 @@ object ComebackAlerts {
     fun schedule(context: Context) {
         // REPLACE restarts the two-day countdown on every call, so at most one check is queued.
         val req = OneTimeWorkRequest.Builder(ComebackWorker::class.java)
-            .setInitialDelay(2L, TimeUnit.DAYS)
+            .setInitialDelay(TWO_DAYS_MS, TimeUnit.MILLISECONDS)
             .addTag(WORK)
             .build()
         WorkManager.getInstance(context).enqueueUniqueWork(
