@@ -17,8 +17,6 @@ public class RendererCommon {
   public static class VideoLayoutMeasure {
     public void setScalingType(ScalingType scalingType) {}
 
-    public void setScalingType(ScalingType scalingTypeMatchOrientation, ScalingType scalingTypeMismatchOrientation) {}
-
     public Point measure(int widthSpec, int heightSpec, int frameWidth, int frameHeight) {
       return new Point(View.MeasureSpec.getSize(widthSpec), View.MeasureSpec.getSize(heightSpec));
     }

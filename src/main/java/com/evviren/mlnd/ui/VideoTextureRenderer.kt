@@ -43,10 +43,6 @@ class VideoTextureRenderer(context: Context) :
     init {
         surfaceTextureListener = this
         layoutMeasure.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
-        layoutMeasure.setScalingType(
-            RendererCommon.ScalingType.SCALE_ASPECT_FILL,
-            RendererCommon.ScalingType.SCALE_ASPECT_FILL
-        )
     }
 
     /**
