@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 1-3, 12 and 13 through MainActivity's screens. */
+/** Start and ads, welcome and legal pages, home set-up, VIP and the exit question through MainActivity's screens. */
 @RunWith(RobolectricTestRunner::class)
 class AppScreensTest {
     private val compose = createAndroidComposeRule<MainActivity>()

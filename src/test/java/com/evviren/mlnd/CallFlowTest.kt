@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.webrtc.Camera2Capturer
 import org.webrtc.VideoSink
 
-/** Jobs 5-11 from MainActivity's screens, with a second user on the signalling stand-in. */
+/** Search, Next, chat, hearts, controls, report and nudity screening from MainActivity's screens, with a second user on the signalling stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CallFlowTest {
     private val host = HostStart()

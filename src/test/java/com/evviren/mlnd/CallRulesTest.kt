@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.webrtc.PeerConnection
 import org.webrtc.SessionDescription
 
-/** The rules the call jobs rest on, on the call engine itself. */
+/** The rules calls rest on, tried on the call engine itself. */
 @RunWith(RobolectricTestRunner::class)
 class CallRulesTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14: opening the app schedules the check; the worker reminds after two days away. */
+/** The come-back reminder: opening the app schedules the check; the worker reminds after two days away. */
 @RunWith(RobolectricTestRunner::class)
 class ComebackTest {
     @get:Rule

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: camera and microphone asked on Start, a refusal explained; notifications asked once. */
+/** Permissions: camera and microphone asked on Start, a refusal explained; notifications asked once. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionTest {
     private val compose = createAndroidComposeRule<MainActivity>()
